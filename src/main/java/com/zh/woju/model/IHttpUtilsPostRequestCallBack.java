@@ -1,0 +1,5 @@
+package com.zh.woju.model;
+
+public interface IHttpUtilsPostRequestCallBack extends IHttpUtilsRequestCallBack {
+	
+}

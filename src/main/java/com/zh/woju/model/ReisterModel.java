@@ -1,0 +1,26 @@
+package com.zh.woju.model;
+
+import android.content.Context;
+
+import com.lidroid.xutils.HttpUtils;
+import com.zh.woju.sqlite.AbstractGeneralSqlite;
+
+import java.io.Serializable;
+
+public class ReisterModel extends AbstractGeneralModel<Serializable> {
+
+	public ReisterModel(Context context) {
+		super(context);
+	}
+
+    @Override
+    protected AbstractGeneralSqlite buildAbstractOperate() {
+        return null;
+    }
+
+    @Override
+    protected HttpUtils buildHttpUtils() {
+        return null;
+    }
+	
+}
