@@ -67,7 +67,7 @@ public class AllOrderFragment extends Fragment {
         fragmentList.add(thirdFragment);
         fragmentList.add(fourthFragment);
 
-        mPager.setAdapter(new AllOrderItemFragmentAdapter(getChildFragmentManager(), fragmentList));
+        mPager.setAdapter(new AllOrderItemFragmentAdapter(getFragmentManager(), fragmentList));
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zh.woju.R;
 import com.zh.woju.entities.LegalTalkEntity;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class LawDetailTalkAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		//create options for displayImage methods
-		options = MyApplication.getDisplayOptions();
+		options = ZhApp.getDisplayOptions();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_default_head_img) // resource or drawable
 				.showImageForEmptyUri(R.drawable.ic_default_head_img) // resource or drawable

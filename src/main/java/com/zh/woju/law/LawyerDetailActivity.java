@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zh.woju.R;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 import com.zh.woju.pub.extendsclass.MyActivity;
 
 public class LawyerDetailActivity extends MyActivity {
@@ -23,7 +23,7 @@ public class LawyerDetailActivity extends MyActivity {
 		setContentView(R.layout.activity_lawyer_detail);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		options = MyApplication.getHeadOptions();
+		options = ZhApp.getHeadOptions();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zh.woju.R;
 import com.zh.woju.pub.ImageUtils;
 import com.zh.woju.pub.Mdialog;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 import com.zh.woju.pub.Utils;
 import com.zh.woju.pub.extendsclass.FilletDialog;
 import com.zh.woju.pub.extendsclass.MyActivity;
@@ -93,7 +93,7 @@ public class UserInfoActivity extends MyActivity {
 
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		options = MyApplication.getDisplayOptions();
+		options = ZhApp.getDisplayOptions();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zh.woju.R;
 import com.zh.woju.entities.OrderEntity;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class AllOrderAdapter extends BaseAdapter {
 		this.ordersList = ordersList;
 		inflater = LayoutInflater.from(context);
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-		options = MyApplication.getDisplayOptions();
+		options = ZhApp.getDisplayOptions();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_default_head_img) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.ic_default_head_img)// 设置图片Uri为空或是错误的时候显示的图片

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zh.woju.R;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 import com.zh.woju.pub.extendsclass.MyActivity;
 
 public class MasterInfoActivity extends MyActivity {
@@ -28,7 +28,7 @@ public class MasterInfoActivity extends MyActivity {
 		setContentView(R.layout.activity_master_info);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		options=MyApplication.getDisplayOptions();
+		options=ZhApp.getDisplayOptions();
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_default_head_img)
 		.showImageForEmptyUri(R.drawable.ic_default_head_img)

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zh.woju.R;
 import com.zh.woju.pub.Mdialog;
-import com.zh.woju.pub.MyApplication;
+import com.zh.woju.ZhApp;
 import com.zh.woju.pub.Utils;
 import com.zh.woju.pub.extendsclass.FilletDialog;
 import com.zh.woju.pub.extendsclass.MyActivity;
@@ -88,7 +88,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(OrderDetail0Activity.this));
-		options = MyApplication.getDisplayOptions();
+		options = ZhApp.getDisplayOptions();
 		
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_default_head_img)

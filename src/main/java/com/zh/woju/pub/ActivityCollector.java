@@ -1,0 +1,30 @@
+package com.zh.woju.pub;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录打开的Activity，强制下线时全部关闭
+ */
+public class ActivityCollector {
+	private static List<Activity> activities = new ArrayList<Activity>();
+
+	public static void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	public static void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	public static void finishAll() {
+		for (Activity activity : new ArrayList<Activity>(activities)) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		activities.clear();
+	}
+}
