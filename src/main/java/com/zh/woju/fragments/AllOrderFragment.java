@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,6 +53,17 @@ public class AllOrderFragment extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("accountImf",getActivity().MODE_PRIVATE);
         String userId = sp.getString("id","");
         Log.i("AllOrderFragment",userId);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // support-v4 r7 has no child fragment manager: the pages live in the activity's, so they leave with this view
+        if (isRemoving()) {
+            FragmentTransaction t = getFragmentManager().beginTransaction();
+            for (Fragment page : fragmentList) t.remove(page);
+            t.commit();
+        }
     }
 
     public void InitTextView() {
