@@ -2,6 +2,7 @@ package com.zh.woju.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.zh.woju.activity.deliver.ContactMrgActivity;
 import com.zh.woju.activity.deliver.GpsAddrChooseActivity;
 import com.zh.woju.order.RecordVoiceActivity;
 import com.zh.woju.pub.multiPhoto.utils.Bimp;
+import com.zh.woju.pub.multiPhoto.utils.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,9 +70,7 @@ public class OrderFormTest extends AppTestBase {
 	@Test
 	public void placesAnOrderWithPhotosVoiceNotesAndAChangedContact() throws Exception {
 		String user = loginAs("13800000051");
-		String old = addContact(user, "王五", "13900000051", "浙江省杭州市上城区湖滨路88号", "");
-		server.call("api/order/deliverOrder.json", "userId", user, "contactId", old, "transDt", "2015-06-01 09:00:00",
-				"description", "旧单");
+		pastOrder(user, "13900000051", "");
 		final OwnerDeliverOrderActivity form = open(OwnerDeliverOrderActivity.class);
 		waitUntil(() -> text(form, R.id.tv_name).equals("王五"));
 		assertEquals("13900000051", text(form, R.id.tv_tell));
@@ -94,32 +94,39 @@ public class OrderFormTest extends AppTestBase {
 			addPhoto(form, photos, i == 0);
 		}
 		assertEquals(5, photos.getAdapter().getCount()); // no "add" cell after five
+		for (ImageItem photo : Bimp.tempSelectBitmap) {
+			assertEquals(60, photo.getBitmap().getWidth());
+		}
 
 		AdapterView<?> voices = form.findViewById(R.id.voice_files);
 		voices.performItemClick(null, 0, 0);
 		View hold = popup().getContentView().findViewById(R.id.dialog_voice_record_image);
-		record(form, hold, "first");
-		byte[] second = record(form, hold, "second");
-		assertEquals(2, OwnerDeliverOrderActivity.mVoicesList.size());
-		assertEquals(3, voices.getAdapter().getCount());
+		record(form, hold, "0", 60); // slid up: cancelled
+		assertEquals("松开手指可取消录音", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.record_dialog_txt)).getText());
+		assertEquals(0, OwnerDeliverOrderActivity.mVoicesList.size());
+		record(form, hold, "1", 0);
+		byte[] second = record(form, hold, "2", 0), third = record(form, hold, "3", 0);
+		assertEquals(3, OwnerDeliverOrderActivity.mVoicesList.size());
+		assertFalse(popup().isShowing()); // at most three
+		assertEquals(View.GONE, row(voices, 3).findViewById(R.id.item_addvoice_image).getVisibility());
 
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer shadow) -> players.add(shadow));
 		voices.performItemClick(null, 0, 0);
 		Intent toList = started(form);
 		RecordVoiceActivity list = open(RecordVoiceActivity.class, toList);
-		AdapterView<?> notes = list.findViewById(R.id.record_voice_listview);
-		assertEquals("语音2", rowText(notes, 1, R.id.listitem_record_voice_text));
+		AdapterView<?> rows = list.findViewById(R.id.record_voice_listview);
+		assertEquals("语音2", rowText(rows, 1, R.id.listitem_record_voice_text));
 		DataSource played = DataSource.toDataSource(OwnerDeliverOrderActivity.mVoicesList.get(1));
 		ShadowMediaPlayer.addMediaInfo(played, new ShadowMediaPlayer.MediaInfo(1000, 0));
-		notes.performItemClick(null, 1, 1);
+		rows.performItemClick(null, 1, 1);
 		assertEquals(played, players.get(0).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-		row(notes, 0).findViewById(R.id.listitem_record_voice_delete_layout).performClick();
+		row(rows, 0).findViewById(R.id.listitem_record_voice_delete_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
 		shadowOf(form).receiveResult(toList, shadowOf(list).getResultCode(), null);
-		assertEquals(1, OwnerDeliverOrderActivity.mVoicesList.size());
-		assertEquals(2, voices.getAdapter().getCount());
+		assertEquals(2, OwnerDeliverOrderActivity.mVoicesList.size());
+		assertEquals(3, voices.getAdapter().getCount());
 
 		click(form, R.id.btn_auto_local);
 		Intent toPlaces = started(form);
@@ -159,8 +166,23 @@ public class OrderFormTest extends AppTestBase {
 		for (int i = 0; i < 5; i++) {
 			assertNotNull(server.fetch(pictures.getString(i)));
 		}
-		assertEquals(1, order.getJSONArray("vocAccessUrls").length());
-		assertArrayEquals(second, server.fetch(order.getJSONArray("vocAccessUrls").getString(0)));
+		JSONArray notes = order.getJSONArray("vocAccessUrls");
+		assertEquals(2, notes.length());
+		assertArrayEquals(second, server.fetch(notes.getString(0)));
+		assertArrayEquals(third, server.fetch(notes.getString(1)));
+	}
+
+	@Test
+	public void sendsAnUnchangedContactAsItIsAndATypedAddressAsANewContactWithoutPosition() throws Exception {
+		String user = loginAs("13800000053");
+		String old = pastOrder(user, "13900000056", "30.2800,120.1470");
+		JSONObject same = send(user, null);
+		assertEquals(old, same.getJSONObject("contact").getString("id"));
+		assertEquals("30.2800,120.1470", same.getString("orderPosition"));
+		JSONObject typed = send(user, "浙江省杭州市上城区湖滨路90号");
+		assertEquals("浙江省杭州市上城区湖滨路90号", typed.getJSONObject("contact").getString("contactAddr"));
+		assertTrue(typed.isNull("orderPosition"));
+		assertEquals(2, contacts(user).length());
 	}
 
 	@Test
@@ -176,6 +198,8 @@ public class OrderFormTest extends AppTestBase {
 		AdapterView<?> rows = history.findViewById(R.id.lv_constact_history);
 		waitUntil(() -> rows.getAdapter().getCount() == 2);
 		assertEquals("李四", rowText(rows, 0, R.id.tv_name));
+		click(history, R.id.ll_manage);
+		Intent toManage = started(history);
 		rows.performItemClick(null, 1, 1);
 		Intent picked = shadowOf(history).getResultIntent();
 		assertEquals("30.2700,120.1480", picked.getStringExtra("position"));
@@ -198,9 +222,7 @@ public class OrderFormTest extends AppTestBase {
 		shadowOf(form).receiveResult(toPlaces, OK, shadowOf(places).getResultIntent());
 		assertEquals("浙江省杭州市上城区南屏路17号", text(form, R.id.et_address));
 
-		click(history, R.id.ll_manage);
-		ActivityController<ContactMrgActivity> manage = Robolectric.buildActivity(ContactMrgActivity.class,
-				started(history)).setup();
+		ActivityController<ContactMrgActivity> manage = Robolectric.buildActivity(ContactMrgActivity.class, toManage).setup();
 		ContactMrgActivity mgr = manage.get();
 		AdapterView<?> list = mgr.findViewById(R.id.lv_constactmrg);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -251,9 +273,31 @@ public class OrderFormTest extends AppTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** An earlier order of the user, to 王五 at 湖滨路88号 (whose own position is another); returns the contact's id. */
+	private String pastOrder(String user, String mobile, String position) throws Exception {
+		String id = addContact(user, "王五", mobile, "浙江省杭州市上城区湖滨路88号", "30.2730,120.1540");
+		server.call("api/order/deliverOrder.json", "userId", user, "contactId", id, "transDt", "2015-06-01 09:00:00",
+				"description", "旧单", "orderPosition", position);
+		return id;
+	}
+
 	private String addContact(String user, String name, String mobile, String addr, String position) throws Exception {
 		return server.call("api/contacts/addContacts.json", "userId", user, "contactName", name, "contactMobile", mobile,
 				"contactAddr", addr, "constactPosition", position).getJSONObject("data").getString("id");
+	}
+
+	/** Sends an order from a new form with the prefilled contact, the address typed when given; the stand-in's order. */
+	private JSONObject send(String user, String address) throws Exception {
+		final OwnerDeliverOrderActivity form = open(OwnerDeliverOrderActivity.class);
+		waitUntil(() -> text(form, R.id.tv_name).equals("王五"));
+		((EditText) form.findViewById(R.id.deliver_order_description_edit)).setText("门锁坏了");
+		if (address != null) {
+			((EditText) form.findViewById(R.id.et_address)).setText(address);
+		}
+		pickDay(form, 1);
+		click(form, R.id.ll_send_order);
+		waitUntil(form::isFinishing);
+		return server.call("api/order/orderList.json", "userId", user, "state", "0").getJSONArray("data").getJSONObject(0);
 	}
 
 	private JSONArray contacts(String user) throws Exception {
@@ -272,23 +316,14 @@ public class OrderFormTest extends AppTestBase {
 		return ((TextView) row(list, i).findViewById(id)).getText().toString();
 	}
 
-	/** Picks today plus the given days, at the picker's time, in the time popup. */
+	/** Picks today plus the given days, at the picker's time, in the time popup (its 确定, DatePicker, TimePicker). */
 	private static void pickDay(Activity form, int days) {
 		click(form, R.id.deliver_order_time_text);
 		ViewGroup picker = (ViewGroup) popup().getContentView();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
-		for (int i = 0; i < picker.getChildCount(); i++) {
-			if (picker.getChildAt(i) instanceof DatePicker) {
-				((DatePicker) picker.getChildAt(i)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-						c.get(Calendar.DAY_OF_MONTH));
-			}
-		}
-		for (int i = 0; i < picker.getChildCount(); i++) {
-			if ("确定".equals(picker.getChildAt(i) instanceof TextView ? ((TextView) picker.getChildAt(i)).getText() : null)) {
-				picker.getChildAt(i).performClick();
-			}
-		}
+		((DatePicker) picker.getChildAt(1)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		picker.getChildAt(0).performClick();
 	}
 
 	/** Taps the grid's "add" cell and plays the camera (the file it was given) or the album (a picture's Uri). */
@@ -308,15 +343,16 @@ public class OrderFormTest extends AppTestBase {
 		assertEquals(Math.min(before + 2, 5), grid.getAdapter().getCount());
 	}
 
-	/** Holds the record button for over a second while the microphone writes the recorder's file. */
-	private static byte[] record(Activity form, View hold, String sound) throws Exception {
+	/** Holds the record button for over a second while the microphone writes the recorder's file, slides up, lets go. */
+	private static byte[] record(Activity form, View hold, String sound, int slide) throws Exception {
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		Field recorder = OwnerDeliverOrderActivity.class.getDeclaredField("mRecorder");
 		recorder.setAccessible(true);
 		byte[] bytes = ("#!AMR\n" + sound).getBytes("UTF-8");
 		Files.write(new File(shadowOf((MediaRecorder) recorder.get(form)).getOutputPath()).toPath(), bytes);
-		Thread.sleep(1400);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		Thread.sleep(1800);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10 - slide, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10 - slide, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return bytes;
 	}
