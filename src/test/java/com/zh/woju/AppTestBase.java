@@ -3,12 +3,18 @@ package com.zh.woju;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -95,5 +101,20 @@ public abstract class AppTestBase {
 	/** The next activity that the screen started, or null. */
 	protected static Intent started(Activity screen) {
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Plays the phone's media scanner, which the platform asks to scan the camera's output file; it answers the file's Uri. */
+	public static class MediaScanner extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -10,17 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -256,21 +252,6 @@ public class OrderFormTest extends AppTestBase {
 		click(mgr, R.id.btn_delete);
 		assertEquals(0, list.getAdapter().getCount());
 		waitUntil(() -> contacts(user).length() == 0);
-	}
-
-	/** Plays the phone's media scanner, which the platform asks to scan the camera's output file; it answers the file's Uri. */
-	public static class MediaScanner extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** An earlier order of the user, to 王五 at 湖滨路88号 (whose own position is another); returns the contact's id. */
