@@ -1,5 +1,5 @@
-// Stand-in for JPush's JPushInterface (the push service is not rebuilt). It keeps the alias and
-// tags the app sets and answers the callback with code 0 on the main thread. A push message
+// Stand-in for JPush's JPushInterface (the push service is not rebuilt). It keeps the alias the
+// app sets and answers the callback with code 0 on the main thread. A push message
 // reaches the app, as the push service delivers it, as a broadcast of ACTION_MESSAGE_RECEIVED.
 package cn.jpush.android.api;
 
@@ -15,7 +15,6 @@ public class JPushInterface {
 
 	/** What the app last set; null keeps the earlier value, as the service does. */
 	public static String alias;
-	public static Set<String> tags;
 
 	// Nothing to start, and no usage statistics to count, without the push service.
 	public static void init(Context context) {
@@ -31,8 +30,6 @@ public class JPushInterface {
 			final TagAliasCallback callback) {
 		if (alias != null)
 			JPushInterface.alias = alias;
-		if (tags != null)
-			JPushInterface.tags = tags;
 		if (callback != null)
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

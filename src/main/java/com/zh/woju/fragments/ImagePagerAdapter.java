@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zh.woju.ZhApp;
 import com.zh.woju.pub.Mconfig;
 import com.zh.woju.pub.extendsclass.BaseWebActivity;
@@ -22,14 +21,11 @@ public class ImagePagerAdapter extends PagerAdapter {
     private Activity activity;
     private ArrayList<String> imageUrls;
     private ArrayList<String> bannerIds;
-    private ImageLoader imageLoader;
 
     public ImagePagerAdapter(Activity activity, ArrayList<String> imageUrls, ArrayList<String> bannerIds) {
         this.activity = activity;
         this.imageUrls = imageUrls;
         this.bannerIds = bannerIds;
-        imageLoader = ImageLoader.getInstance();
-        imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
     }
 
     @Override
@@ -46,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageLoader.displayImage(imageUrls.get(position), imageView, ZhApp.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(imageUrls.get(position), imageView, ZhApp.getDisplayOptions());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
