@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ public class MainScreenTest extends AppTestBase {
 	private static void assertTab(DeliverMainActivity main, int tab, Class<?> fragment) {
 		click(main, tab);
 		assertEquals(fragment, ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.frame_content).getClass());
+		assertEquals(View.GONE, main.findViewById(R.id.ll_back).getVisibility());
 		for (int id : new int[] { R.id.ll_nav_home, R.id.ll_nav_allorder, R.id.ll_nav_law, R.id.ll_nav_mine }) {
 			TextView label = (TextView) ((ViewGroup) main.findViewById(id)).getChildAt(0);
 			assertEquals(app().getResources().getColor(id == tab ? R.color.b_green : R.color.black), label.getCurrentTextColor());

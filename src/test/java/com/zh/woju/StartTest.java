@@ -1,6 +1,7 @@
 package com.zh.woju;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,7 @@ public class StartTest extends AppTestBase {
 		print(first.getWindow().getDecorView(), shown);
 		System.out.println(shown);
 		assertTrue(shown.toString().contains("登录"));
+		assertFalse("nothing wires the login screen's back button", shown.toString().contains("返回"));
 	}
 
 	@Test

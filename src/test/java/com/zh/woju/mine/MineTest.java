@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -163,6 +164,9 @@ public class MineTest extends AppTestBase {
 		assertEquals("版本  V1.0", text(about, R.id.about_us_version_text));
 		waitUntil(() -> text(about, R.id.about_us_mobile_text).equals("400-800-6688"));
 		assertEquals("service@home-repair.example", text(about, R.id.about_us_email_text));
+		assertEquals(View.VISIBLE, about.findViewById(R.id.ll_back).getVisibility());
+		click(about, R.id.ll_back);
+		assertTrue(about.isFinishing());
 
 		click(main, R.id.mine_feedback_layout);
 		Activity feedback = open(FeedbackActivity.class, started(main));

@@ -74,7 +74,9 @@ public abstract class MyActivity extends FragmentActivity implements View.OnClic
 	}
 
 	public void setBackButton() {
-		findViewById(R.id.ll_back).setOnClickListener(this);
+		View back = findViewById(R.id.ll_back);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(this);
 	}
 
 	public void setBackWithAnimationButton() {
