@@ -66,10 +66,11 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Registers an account on the stand-in and returns its id. */
+	/** Registers an account on the stand-in, with the SMS code it sent to the number, and returns its id. */
 	protected String register(String phone, String password) throws Exception {
-		return server.call("api/user/ownerRegister.json", "userAcct", phone, "userPwd", password)
-				.getJSONObject("data").getString("id");
+		server.call("api/sys/SMS.json", "userMobile", phone);
+		return server.call("api/user/ownerRegister.json", "userAcct", phone, "userPwd", password,
+				"smsCode", server.smsCode(phone)).getJSONObject("data").getString("id");
 	}
 
 	/** Registers an account and saves it as the logged-in one, as LoginActivity does with auto login. */

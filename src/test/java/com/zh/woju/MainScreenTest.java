@@ -59,13 +59,13 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void mainScreenSwitchesTabsOpensTheOrderFormOffersTheNewVersionAndWarnsOnBack() throws Exception {
 		loginAs("13800000001");
-		server.setLatestVersion(2, "http://www.service.example/download/woju-2.apk");
+		server.setLatestVersion(2, "https://www.service.example/download/woju-2.apk");
 		DeliverMainActivity main = open(DeliverMainActivity.class);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = started(main);
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://www.service.example/download/woju-2.apk", download.getDataString());
+		assertEquals("https://www.service.example/download/woju-2.apk", download.getDataString());
 
 		assertEquals(HomeFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.frame_content).getClass());
 		assertTab(main, R.id.ll_nav_allorder, AllOrderFragment.class);

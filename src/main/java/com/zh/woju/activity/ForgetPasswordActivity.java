@@ -31,7 +31,6 @@ public class ForgetPasswordActivity extends MyActivity{
 	private TextView messageCodeText;
 	private TimeCount time;
 	private Button comfirmBtn;//确认修改
-	private String messageCode;//短信验证码
 	private FilletDialog dialog;//提示框
 	private String phoneChecked;//已经验证过的手机号码
 	@Override
@@ -87,7 +86,7 @@ public class ForgetPasswordActivity extends MyActivity{
 					break;
 				}
 				//验证码
-				if(!codeEdit.getText().toString().trim().equals(messageCode)){
+				if(codeEdit.getText().toString().trim().equals("")){
 					Utils.showShortToast(getApplicationContext(), "验证码输入有误，请重新输入");
 					break;
 				}
@@ -124,10 +123,11 @@ public class ForgetPasswordActivity extends MyActivity{
 		}else{
 			dialog.show();
 		}
-		String url="http://www.service.example/api/user/resetPwd.json";
+		String url="https://www.service.example/api/user/resetPwd.json";
 		RequestParams params=new RequestParams();
 		params.put("userAcct", iphone);
 		params.put("userPwd", password);
+		params.put("smsCode", codeEdit.getText().toString().trim());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			
@@ -162,7 +162,7 @@ public class ForgetPasswordActivity extends MyActivity{
 	 */
 	
 	public void sendMessageCode(final String iphone){
-		String url="http://www.service.example/api/sys/SMS.json";
+		String url="https://www.service.example/api/sys/SMS.json";
 		RequestParams params=new RequestParams();
 		params.put("userMobile", iphone);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -175,8 +175,6 @@ public class ForgetPasswordActivity extends MyActivity{
 					boolean success=json.getBoolean("success");
 					if(success){
 						Utils.showShortToast(getApplicationContext(),"验证码发送成功，请注意查收");
-						JSONObject data=json.getJSONObject("data");
-						messageCode=data.getString("smsCode");
 						phoneChecked=iphone;
 					}else{
 						Utils.showShortToast(getApplicationContext(),json.getString("message"));

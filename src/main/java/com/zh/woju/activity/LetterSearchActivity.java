@@ -19,7 +19,7 @@ public abstract class LetterSearchActivity extends MyActivity {
     protected void sortLetterList(List<Map<String, Object>> letter_data) {
         for (Map<String, Object> mapObj : letter_data) {
             String title = mapObj.get("title").toString();
-            String catalog = mapObj.get("catalog").toString();
+            String catalog = mapObj.get("catalog") == null ? null : mapObj.get("catalog").toString();
             String sortString;
             if (catalog == null || catalog.equals("")) {
                 String firstOrgName = title.substring(0, 1);

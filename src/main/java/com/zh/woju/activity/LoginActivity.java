@@ -124,7 +124,7 @@ public class LoginActivity extends MyActivity{
 		}else{
 			dialog.show();
 		}
-		String url="http://www.service.example/api/user/login.json";
+		String url="https://www.service.example/api/user/login.json";
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 		uid= tm.getDeviceId()+"1";
 		RequestParams params=new RequestParams();

@@ -408,7 +408,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 
 	public void getHistoryContact() {
 
-		String url = "http://www.woju.example/api/order/getHistoryPerson.json";
+		String url = "https://www.woju.example/api/order/getHistoryPerson.json";
 		String userId = getSharedPreferences("accountImf", MODE_PRIVATE)
 				.getString("id", "");
 		RequestParams params = new RequestParams();
@@ -454,7 +454,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 
 	public void addContact() {
 
-		String url = "http://www.woju.example/api/contacts/addContacts.json";
+		String url = "https://www.woju.example/api/contacts/addContacts.json";
 		String userId = getSharedPreferences("accountImf", MODE_PRIVATE)
 				.getString("id", "");
 		RequestParams params = new RequestParams();
@@ -478,8 +478,13 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 						JSONObject data = json.getJSONObject("data");
 						String newContactID = data.getString("id");
 						deliverOrder(newContactID);
+					} else {
+						mFilletDialog.dismiss();
+						Utils.showShortToast(getApplicationContext(),
+								json.getString("message"));
 					}
 				} catch (JSONException e) {
+					mFilletDialog.dismiss();
 					Utils.showDataErrorToast(getApplicationContext());
 				}
 			}
@@ -487,6 +492,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
+				mFilletDialog.dismiss();
 				Utils.showNetErrorToast(getApplicationContext());
 			}
 		});
@@ -494,7 +500,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 
 	public void deliverOrder(String contactId) {
 
-		String url = "http://www.woju.example/api/order/deliverOrder.json";
+		String url = "https://www.woju.example/api/order/deliverOrder.json";
 		String userId = getSharedPreferences("accountImf", MODE_PRIVATE)
 				.getString("id", "");
 
@@ -794,7 +800,11 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 
 	private void stopVoice() {
 		// record stop and release
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mRecorder.release();
 		mRecorder = null;
 	}
@@ -825,6 +835,9 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 			switch (msg.arg1) {
 			case 1:
 				Bitmap bitmap = (Bitmap) msg.obj;
+				if (bitmap == null) {
+					break;
+				}
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bitmap);
 				takePhoto.setImagePath(filePath);

@@ -34,7 +34,6 @@ public class RegisterActivity extends MyActivity {
 	private EditText et_invite; // 邀请码
 	private Button btn_reg; // 注册
 	private TextView messageCodeText;
-	private String messageCode;
 	private String phoneChecked;// 已验证码号码
 	private TimeCount time;
 	private FilletDialog dialog; // 加载动画
@@ -96,7 +95,11 @@ public class RegisterActivity extends MyActivity {
 				break;
 			}
 
-			if (!et_code.getText().toString().trim().equals(messageCode)) {
+			if (!account.equals(phoneChecked)) {
+				Utils.showShortToast(getApplicationContext(), "手机号码输入有误");
+				break;
+			}
+			if (et_code.getText().toString().trim().equals("")) {
 				Utils.showShortToast(getApplicationContext(), "验证码输入有误，请重新输入");
 				break;
 			}
@@ -139,12 +142,13 @@ public class RegisterActivity extends MyActivity {
 		else
 			dialog.show();
 
-		String url = "http://www.appserver.example/api/user/ownerRegister.json";
+		String url = "https://www.appserver.example/api/user/ownerRegister.json";
 
 		RequestParams params = new RequestParams();
 		params.put("userAcct", account);
 		params.put("userPwd", password);
 		params.put("recommendMoblile", recommend);
+		params.put("smsCode", et_code.getText().toString().trim());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 
@@ -186,7 +190,7 @@ public class RegisterActivity extends MyActivity {
 
 	public void sendMessageCode(final String phone) {
 
-		String url = "http://www.appserver.example/api/sys/SMS.json";
+		String url = "https://www.appserver.example/api/sys/SMS.json";
 
 		RequestParams params = new RequestParams();
 		params.put("userMobile", phone);
@@ -201,8 +205,6 @@ public class RegisterActivity extends MyActivity {
 					if (success) {
 						Utils.showShortToast(getApplicationContext(),
 								"验证码发送成功，请注意查收");
-						JSONObject json = jsonObject.getJSONObject("data");
-						messageCode = json.getString("smsCode");
 						phoneChecked = phone;
 					} else {
 						Utils.showShortToast(getApplicationContext(),

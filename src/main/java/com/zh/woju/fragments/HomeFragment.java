@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getBannerData(){
-        String url = "http://api.host.example/api/sys/banner.json";
+        String url = "https://api.host.example/api/sys/banner.json";
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(url,new TextHttpResponseHandler() {
             @Override

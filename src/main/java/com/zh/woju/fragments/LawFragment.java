@@ -121,7 +121,7 @@ public class LawFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getLegalAdviceData(){
-        String url = "http://api.host.example/api/advice/adviceList.json";
+        String url = "https://api.host.example/api/advice/adviceList.json";
         SharedPreferences sp = getActivity().getSharedPreferences("accountImf",getActivity().MODE_PRIVATE);
         String userId = sp.getString("id","");
         RequestParams params = new RequestParams();

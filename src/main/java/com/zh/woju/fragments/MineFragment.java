@@ -59,14 +59,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.displayer(new FadeInBitmapDisplayer(300)) //图片加载好后渐入的动画时间
 				.build(); //创建
-	private String imageUriFromHead = "drawable://2130837628";
-	private String imageUriFromMineOrd = "drawable://2130837644";
-	private String imageUriFromLaw = "drawable://2130837642";
-	private String imageUriFromWebset = "drawable://2130837647";
-	private String imageUriFromAbout = "drawable://2130837638";
-	private String imageUriFromOpinion = "drawable://2130837643";
-	private String imageUriFromUpVer = "drawable://2130837646";
-	private String imageUriFromShare = "drawable://2130837645";
+	private String imageUriFromHead = "drawable://" + R.drawable.ic_default_head_img;
+	private String imageUriFromMineOrd = "drawable://" + R.drawable.ic_mine_order;
+	private String imageUriFromLaw = "drawable://" + R.drawable.ic_mine_law;
+	private String imageUriFromWebset = "drawable://" + R.drawable.ic_mine_website;
+	private String imageUriFromAbout = "drawable://" + R.drawable.ic_mine_about;
+	private String imageUriFromOpinion = "drawable://" + R.drawable.ic_mine_opinion;
+	private String imageUriFromUpVer = "drawable://" + R.drawable.ic_mine_update;
+	private String imageUriFromShare = "drawable://" + R.drawable.ic_mine_share;
 	private int ver;
 	private String down_url;
 	
@@ -191,7 +191,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		case R.id.mine_website_layout:
 			Intent toWebsite = new Intent(getActivity(),BaseWebActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("url", "http://www.homeservice.example/api/page/webSite.html");
+			bundle.putString("url", "https://www.homeservice.example/api/page/webSite.html");
 			toWebsite.putExtras(bundle);
 			startActivity(toWebsite);
 			break;
@@ -203,6 +203,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			sp.edit().clear().commit();
 			Intent toLogin = new Intent(getActivity(), LoginActivity.class);
 			startActivity(toLogin);
+			getActivity().finish();
 			break;
 		}
 	}
@@ -227,7 +228,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	
 	public void getUserInfo(){
 		
-		String url = "http://www.homeservice.example/api/user/userEntity.json";
+		String url = "https://www.homeservice.example/api/user/userEntity.json";
 		String userId = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE)
 				.getString("id", "");
 		RequestParams params = new RequestParams();
@@ -277,7 +278,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	
 	public void getVersionData() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://www.homeservice.example/api/sys/versionUpd.json";
+		String url = "https://www.homeservice.example/api/sys/versionUpd.json";
 		RequestParams params = new RequestParams();
 		params.put("type", "1");
 		try {
@@ -328,19 +329,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		   // title标题
 		   oks.setTitle(getString(R.string.app_name));
 		   // titleUrl是标题的网络链接
-		   oks.setTitleUrl("http://www.homeservice.example/api/page/share.html");
+		   oks.setTitleUrl("https://www.homeservice.example/api/page/share.html");
 		   // text是分享文本
 		   oks.setText("自动送上门的家居服务，随时随地的法律咨询");
 		   // 分享的网络图片地址
-		   oks.setImageUrl("http://www.homeservice.example/upload/sys/logo/sys_logo_img.png");
+		   oks.setImageUrl("https://www.homeservice.example/upload/sys/logo/sys_logo_img.png");
 		   // 分享的链接地址
-		   oks.setUrl("http://www.homeservice.example/api/page/share.html");
+		   oks.setUrl("https://www.homeservice.example/api/page/share.html");
 		   // comment是对这条分享的评论
 		   oks.setComment("自动送上门的家居服务，随时随地的法律咨询");
 		   // site是分享此内容的网站名称
 		   oks.setSite(getString(R.string.app_name));
 		   // siteUrl是分享此内容的网站地址
-		   oks.setSiteUrl("http://www.homeservice.example/api/page/share.html");
+		   oks.setSiteUrl("https://www.homeservice.example/api/page/share.html");
 
 		// 启动分享GUI
 		   oks.show(getActivity());

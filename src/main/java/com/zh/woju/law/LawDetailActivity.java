@@ -114,7 +114,7 @@ public class LawDetailActivity extends MyActivity{
 	 * @Description: 网络获取会话的数据
 	 */
 	public void getTalkData () {
-		String url = "http://www.housing-app.example/api/advice/adviceEntity.json";
+		String url = "https://www.housing-app.example/api/advice/adviceEntity.json";
 		final RequestParams params = new RequestParams();
 		params.put("id", getIntent().getStringExtra("adviceId"));
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -124,6 +124,7 @@ public class LawDetailActivity extends MyActivity{
 					String responseString) {
 				//每次获取数据前先清空 会话列表集合
 				talkList.clear();
+				adapter.notifyDataSetChanged();
 				try {
 					//创建JSONObject 并获取success字段
 					JSONObject object = new JSONObject(responseString);
@@ -187,7 +188,7 @@ public class LawDetailActivity extends MyActivity{
 	}
 	
 	public void sendLegalTalk (String adviceText) {
-		String url = "http://www.housing-app.example/api/advice/addAdvice.json";
+		String url = "https://www.housing-app.example/api/advice/addAdvice.json";
 		String userId = getSharedPreferences("accountImf", MODE_PRIVATE).getString("id", "");
 		final RequestParams params = new RequestParams();
 		params.put("userId", userId);

@@ -101,7 +101,7 @@ public class LawyerActivity extends MyActivity {
 	}
 	
 	public void getLawyerListData() {
-		String url = "http://www.housing-app.example/api/user/lawyerList.json";
+		String url = "https://www.housing-app.example/api/user/lawyerList.json";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 			@Override

@@ -111,7 +111,7 @@ public class LegalAdviceActivity extends MyActivity {
 	
 	public void legalAdvice(String adviceType,String lawyerId,String tel,String content){
 		dialog.show();
-		String url = "http://www.service.example/api/advice/addAdvice.json";
+		String url = "https://www.service.example/api/advice/addAdvice.json";
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
 		params.put("adviceType", adviceType);

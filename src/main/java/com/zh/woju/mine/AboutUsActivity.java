@@ -50,7 +50,7 @@ public class AboutUsActivity extends MyActivity {
 	}
 	
 	public void getData() {
-		String url = "http://www.service.example/api/sys/aboutUs.json";
+		String url = "https://www.service.example/api/sys/aboutUs.json";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
 			@Override

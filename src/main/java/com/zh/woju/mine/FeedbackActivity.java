@@ -68,7 +68,7 @@ public class FeedbackActivity extends MyActivity {
 			dialog.show();
 		}
 		
-		String url = "http://www.service.example/api/user/feedback.json";
+		String url = "https://www.service.example/api/user/feedback.json";
 		SharedPreferences sp = getSharedPreferences("accountImf", 0);
 		String userId = sp.getString("id", "");
 		RequestParams params = new RequestParams();

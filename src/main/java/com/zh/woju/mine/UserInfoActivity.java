@@ -84,7 +84,7 @@ public class UserInfoActivity extends MyActivity {
 	
 	private RelativeLayout sexLayout;
 	
-	private String imageUriFromHead = "drawable://2130837628";
+	private String imageUriFromHead = "drawable://" + R.drawable.ic_default_head_img;
 	
 
 	@Override
@@ -186,7 +186,7 @@ public class UserInfoActivity extends MyActivity {
 	public void updateInfo(String sex,String nickname,String phone,String addr){
 		dialog.show();
 
-		String url = "http://api.example/api/user/userUpd.json";
+		String url = "https://api.example/api/user/userUpd.json";
 		
 		RequestParams params = new RequestParams();
 		params.put("userSex", sex);
@@ -453,12 +453,13 @@ public class UserInfoActivity extends MyActivity {
 									selectedImageUri, UserInfoActivity.this);
 						}
 						// When no file path can be resolved, the image is loaded straight from the
-						// URI. theLarge then keeps whatever value it had before.
+						// URI, and theLarge becomes a copy of it in a file.
 						if (selectedImagePath != null) {
 							theLarge = selectedImagePath;
 						} else {
 							bitmap = ImageUtils.loadPicasaImageFromGalley(
 									selectedImageUri, UserInfoActivity.this);
+							theLarge = bitmap == null ? null : Utils.saveBitmapFile(bitmap).getPath();
 						}
 						// 按文件名加载缩略图
 						if (Utils.isMethodsCompat(7)) {
@@ -517,10 +518,11 @@ public class UserInfoActivity extends MyActivity {
 											theThumbnail);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 						}
-						// The preview is updated even when no upload file could be made.
+						// The preview is updated only when the upload file is made.
 						android.os.Message msg = new android.os.Message();
 						msg.what = 1;
 						msg.obj = bitmap;

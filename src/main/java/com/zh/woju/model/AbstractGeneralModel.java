@@ -116,7 +116,8 @@ public abstract class AbstractGeneralModel<E extends Serializable> implements IG
 						JSONObject rstJsonObject = new JSONObject(result);
 						boolean success = rstJsonObject.getBoolean("success");
 						if (!success) {
-							rstJsonObject.getString("failInfo");
+							String failInfo = rstJsonObject.getString("failInfo");
+							requestSuccessCallBack.reqFailure(new HttpException(failInfo), failInfo);
 						} else {
 							requestSuccessCallBack.callBack(responseInfo);
 						}

@@ -50,6 +50,7 @@ public class AddVoiceAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.image.setVisibility(View.VISIBLE);
 		if (position==voicesList.size()) {
 			holder.image.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.ic_order_add_voice));

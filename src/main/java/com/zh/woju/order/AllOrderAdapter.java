@@ -101,6 +101,9 @@ public class AllOrderAdapter extends BaseAdapter {
 		holder.deliverDtText.setText(entity.getCreateDt());
 		holder.problemText.setText(entity.getDescription());
 		holder.transDtText.setText(entity.getTransDt());
+		holder.stateText.setVisibility(View.VISIBLE);
+		holder.reviewText.setVisibility(View.GONE);
+		holder.transDtText.setTextColor(Color.parseColor("#333333"));
 		if (entity.getOrderState().equals("0")) {
 			holder.nameText.setText("等待师傅接单");
 			holder.nameText.setTextColor(Color.RED);

@@ -89,8 +89,8 @@ public class AllOrderNoFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		localBroadcastManager.unregisterReceiver(receiver);
 	}
 
@@ -98,7 +98,7 @@ public class AllOrderNoFragment extends Fragment implements
 	 * 获得所有订单数据
 	 */
 	public void getOrdersData() {
-		String ORDERS_URL = "http://www.service.example/api/order/orderList.json";
+		String ORDERS_URL = "https://www.service.example/api/order/orderList.json";
 		SharedPreferences sharepre = getActivity().getSharedPreferences(
 				"accountImf", Context.MODE_PRIVATE);
 		String userId = sharepre.getString("id", "");
@@ -117,7 +117,7 @@ public class AllOrderNoFragment extends Fragment implements
 					jsonObject = new JSONObject(responseString);
 					success = jsonObject.getBoolean("success");
 					if (success && !(jsonObject.getString("data").equals("null")&jsonObject.getString("data").equals("[]"))) {
-						JSONArray array = jsonObject.getJSONArray("data");
+						JSONArray array = jsonObject.isNull("data") ? new JSONArray() : jsonObject.getJSONArray("data");
 						ordersList.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject1 = array.getJSONObject(i);

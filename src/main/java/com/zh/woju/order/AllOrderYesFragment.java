@@ -84,8 +84,8 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 	}
 	
 	@Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         localBroadcastManager.unregisterReceiver(receiver);
     }
 	public class RefreshBroadcastReceiver extends BroadcastReceiver {
@@ -99,7 +99,7 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 	 * 获取订单数据
 	 */
 	public void getOrdersData(){
-		String url = "http://api.homerepair.example/api/order/orderList.json";
+		String url = "https://api.homerepair.example/api/order/orderList.json";
 		String userId = getActivity().getSharedPreferences("accountImf", Context.MODE_PRIVATE).getString("id", "");
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);
@@ -112,7 +112,7 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 				try {
 					JSONObject json = new JSONObject(responseString);
 					if(json.getBoolean("success") && !(json.getString("data").equals("null") & json.getString("data").equals("[]"))){
-						JSONArray array = json.getJSONArray("data");
+						JSONArray array = json.isNull("data") ? new JSONArray() : json.getJSONArray("data");
 						ordersList.clear();
 						for(int i = 0;i < array.length();i++){
 							JSONObject object = array.getJSONObject(i);

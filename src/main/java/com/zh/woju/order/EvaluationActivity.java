@@ -79,7 +79,7 @@ public class EvaluationActivity extends MyActivity {
 		}else{
 			dialog.show();
 		}
-		String url = "http://api.homerepair.example/api/order/userEval.json";
+		String url = "https://api.homerepair.example/api/order/userEval.json";
 		String userId = getSharedPreferences("accountImf", MODE_PRIVATE).getString("id", "");
 		String orderId = getIntent().getStringExtra("orderId");
 		RequestParams params = new RequestParams();

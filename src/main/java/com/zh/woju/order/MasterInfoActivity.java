@@ -71,6 +71,9 @@ public class MasterInfoActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				//拨打电话intent
+				if (phone.equals("null")) {
+					return;
+				}
 				Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 				startActivity(intent);
 			}

@@ -152,7 +152,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.order_detail0_master_image:
-			if(!orderState.equals("0")){
+			if(orderState != null && !orderState.equals("0")){
 				Intent masterIntent = new Intent(OrderDetail0Activity.this, MasterInfoActivity.class);
 				masterIntent.putExtra("masterName", masterName);
 				masterIntent.putExtra("masterMobile", masterMobile);
@@ -179,7 +179,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 	 * 获取数据
 	 */
 	public void getDetailData(){
-		String url = "http://www.service.example/api/order/orderEntity.json";
+		String url = "https://www.service.example/api/order/orderEntity.json";
 		String id = this.getIntent().getStringExtra("id");
 		RequestParams params = new RequestParams();
 		params.put("id", id);
@@ -257,7 +257,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 	
 	//取消订单
 	public void cancelOrder(){
-		String url = "http://www.service.example/api/order/cancelOrder.json";
+		String url = "https://www.service.example/api/order/cancelOrder.json";
 		String orderId = this.getIntent().getStringExtra("id");
 		String userId = getSharedPreferences("accountImf", 0).getString("id", "");
 		RequestParams params = new RequestParams();

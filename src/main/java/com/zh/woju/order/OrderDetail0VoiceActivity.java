@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zh.woju.R;
+import com.zh.woju.pub.Utils;
 import com.zh.woju.pub.extendsclass.MyActivity;
 
 import java.io.IOException;
@@ -62,9 +63,16 @@ public class OrderDetail0VoiceActivity extends MyActivity {
 					adapter.typeChange(position);
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "播放失败");
+					Utils.showShortToast(getApplicationContext(), "播放失败");
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mPlayer.release();
+		super.onDestroy();
 	}
 	@SuppressLint("ResourceAsColor")
 	private class MyListAdapter extends BaseAdapter {

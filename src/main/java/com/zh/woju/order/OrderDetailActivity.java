@@ -102,7 +102,7 @@ public class OrderDetailActivity extends MyActivity {
 	 */
 	public void getDetailData() {
 		mFilletDialog.show();
-		String url = "http://www.service.example/api/order/orderEntity.json";
+		String url = "https://www.service.example/api/order/orderEntity.json";
 		RequestParams params = new RequestParams();
 		params.put("id", getIntent().getStringExtra("id"));
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -63,6 +63,12 @@ public class RecordVoiceActivity extends MyActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mPlayer.release();
+		super.onDestroy();
+	}
+
 	public void showConfirmDialog(final int position) {
 		View view = getLayoutInflater().inflate(
 				R.layout.layout_popupwindows, null);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Mconfig {
-	public static final String HOSTNAME2 = "http://www.app-server.example";
+	public static final String HOSTNAME2 = "https://www.app-server.example";
 	public static final String HOSTNAME = HOSTNAME2 + "/";
 	// 登录
 	public static final String LOGINURL = HOSTNAME + "api/user/login.json";

@@ -35,7 +35,11 @@ public class Utils {
 		return number != null && number.matches("^1[3-9]\\d{9}$");
 	}
 
+	/** Shows nothing for a fragment's screen that is gone (its getActivity() is null). */
 	public static void showShortToast(Context context, String text) {
+		if (context == null) {
+			return;
+		}
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 

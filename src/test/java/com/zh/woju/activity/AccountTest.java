@@ -130,12 +130,12 @@ public class AccountTest extends AppTestBase {
 		RegisterActivity screen = open(RegisterActivity.class);
 		smsCode(screen, R.id.account, R.id.register_message_code_text, R.id.valiCoder, "13800000006");
 		String code = server.smsCode("13800000006");
-		type(screen, R.id.valiCoder, code.equals("000000") ? "111111" : "000000");
+		type(screen, R.id.account, "13800000016");
 		type(screen, R.id.password, "secret1");
 		type(screen, R.id.password2, "secret1");
 		click(screen, R.id.btn_reg);
-		assertToast("验证码输入有误，请重新输入");
-		type(screen, R.id.valiCoder, code);
+		assertToast("手机号码输入有误");
+		type(screen, R.id.account, "13800000006");
 		type(screen, R.id.password, "");
 		click(screen, R.id.btn_reg);
 		assertToast("请输入密码");
@@ -144,10 +144,15 @@ public class AccountTest extends AppTestBase {
 		click(screen, R.id.btn_reg);
 		assertToast("两次输入密码不一致");
 		assertEquals("", text(screen, R.id.password) + text(screen, R.id.password2));
-		// none of these reached the stand-in: the number is still free, and once taken the form is refused
-		register("13800000006", "other1");
+		// the stand-in checks the code that it sent to the number, and refuses a number once taken
+		type(screen, R.id.valiCoder, code.equals("000000") ? "111111" : "000000");
 		type(screen, R.id.password, "secret1");
 		type(screen, R.id.password2, "secret1");
+		click(screen, R.id.btn_reg);
+		waitForToast("验证码输入有误，请重新输入");
+		assertFalse(logsIn("13800000006", "secret1"));
+		register("13800000006", "other1");
+		type(screen, R.id.valiCoder, code);
 		click(screen, R.id.btn_reg);
 		waitForToast("该手机号已注册");
 		assertFalse(screen.isFinishing());
@@ -165,6 +170,9 @@ public class AccountTest extends AppTestBase {
 		type(screen, R.id.forget_password_password2_edit, "new222");
 		click(screen, R.id.forget_password_comfirm_btn);
 		assertToast("手机号码输入有误");
+		// the code goes only to the phone, and the stand-in resets no password without it
+		assertFalse(server.call("api/sys/SMS.json", "userMobile", "13800000007").toString().contains(server.smsCode("13800000007")));
+		assertFalse(server.call("api/user/resetPwd.json", "userAcct", "13800000007", "userPwd", "new222").getBoolean("success"));
 		assertTrue(logsIn("13800000007", "old111"));
 	}
 }

@@ -110,7 +110,8 @@ public class OrderFormTest extends AppTestBase {
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer shadow) -> players.add(shadow));
 		voices.performItemClick(null, 0, 0);
 		Intent toList = started(form);
-		RecordVoiceActivity list = open(RecordVoiceActivity.class, toList);
+		ActivityController<RecordVoiceActivity> listing = Robolectric.buildActivity(RecordVoiceActivity.class, toList).setup();
+		RecordVoiceActivity list = listing.get();
 		AdapterView<?> rows = list.findViewById(R.id.record_voice_listview);
 		assertEquals("语音2", rowText(rows, 1, R.id.listitem_record_voice_text));
 		DataSource played = DataSource.toDataSource(OwnerDeliverOrderActivity.mVoicesList.get(1));
@@ -121,6 +122,8 @@ public class OrderFormTest extends AppTestBase {
 		row(rows, 0).findViewById(R.id.listitem_record_voice_delete_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
 		shadowOf(form).receiveResult(toList, shadowOf(list).getResultCode(), null);
+		listing.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(2, OwnerDeliverOrderActivity.mVoicesList.size());
 		assertEquals(3, voices.getAdapter().getCount());
 
@@ -179,6 +182,16 @@ public class OrderFormTest extends AppTestBase {
 		assertEquals("浙江省杭州市上城区湖滨路90号", typed.getJSONObject("contact").getString("contactAddr"));
 		assertTrue(typed.isNull("orderPosition"));
 		assertEquals(2, contacts(user).length());
+
+		OwnerDeliverOrderActivity form = open(OwnerDeliverOrderActivity.class);
+		waitUntil(() -> text(form, R.id.tv_name).equals("王五"));
+		((EditText) form.findViewById(R.id.deliver_order_description_edit)).setText("门锁坏了");
+		((EditText) form.findViewById(R.id.tv_tell)).setText("1390000");
+		pickDay(form, 1);
+		click(form, R.id.ll_send_order);
+		waitForToast("请输入有效的手机号码"); // the contact is refused: no order, and the form is usable again
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test

@@ -112,6 +112,12 @@ public class LawTest extends AppTestBase {
 		assertEquals(View.GONE, mine.findViewById(R.id.listitem_law_detail_talk_left_layout).getVisibility());
 		assertEquals("房东不接电话", text(mine, R.id.listitem_law_detail_talk_right_msg));
 		assertEquals("", text(detail, R.id.law_detail_send_edit));
+		// a refresh that the server refuses (a question it no longer has) leaves the list in step with its rows
+		detail.getIntent().putExtra("adviceId", "0");
+		detail.getTalkData();
+		waitRows(detail, R.id.law_detail_talk_listview, 0);
+		ListView talk = list(detail, R.id.law_detail_talk_listview);
+		talk.layout(0, 0, talk.getWidth() + 1, talk.getHeight());
 
 		// the lawyer's picture opens the lawyer, who can be called
 		reply.findViewById(R.id.listitem_law_detail_talk_left_image).performClick();

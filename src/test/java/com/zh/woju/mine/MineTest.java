@@ -134,6 +134,15 @@ public class MineTest extends AppTestBase {
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		waitForPicture(info, R.id.user_info_head_image, Color.GREEN);
+		// an album picture that has no file path is read from its Uri
+		File cloud = new File(app().getExternalFilesDir(null), "album/red.jpg");
+		photo(cloud, Color.RED);
+		Uri remote = Uri.parse("content://com.example.cloud/photos/7");
+		shadowOf(info.getContentResolver()).registerInputStream(remote, new java.io.FileInputStream(cloud));
+		click(info, R.id.user_info_head_layout);
+		sheet(R.id.item_popupwindows_Photo);
+		shadowOf(info).receiveResult(started(info), Activity.RESULT_OK, new Intent().setData(remote));
+		waitForPicture(info, R.id.user_info_head_image, Color.RED);
 
 		((EditText) info.findViewById(R.id.user_info_nickname_edit)).setText("张师母");
 		((EditText) info.findViewById(R.id.user_info_addr_edit)).setText("文三路2号");
@@ -149,11 +158,11 @@ public class MineTest extends AppTestBase {
 		assertEquals("张师母|0|13800000011|文三路2号", user.getString("userName") + "|" + user.getString("userSex") + "|"
 				+ user.getString("userMobile") + "|" + user.getString("userAddr"));
 		java.awt.image.BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.fetch(user.getString("userHeadPhotoUrl"))));
-		assertTrue(near(uploaded.getRGB(uploaded.getWidth() / 2, uploaded.getHeight() / 2), Color.GREEN));
+		assertTrue(near(uploaded.getRGB(uploaded.getWidth() / 2, uploaded.getHeight() / 2), Color.RED));
 
 		shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
 		waitUntil(() -> text(main, R.id.tv_username).equals("张师母"));
-		waitForPicture(main, R.id.iv_head_photo, Color.GREEN);
+		waitForPicture(main, R.id.iv_head_photo, Color.RED);
 	}
 
 	@Test
@@ -190,7 +199,7 @@ public class MineTest extends AppTestBase {
 		DeliverMainActivity main = mineTab("13800000013");
 		click(main, R.id.mine_update_layout);
 		waitForToast("已经是最新版本");
-		server.setLatestVersion(2, "http://www.service.example/download/woju-2.apk");
+		server.setLatestVersion(2, "https://www.service.example/download/woju-2.apk");
 		click(main, R.id.mine_update_layout);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发现新版本，是否立即更新？", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -205,11 +214,12 @@ public class MineTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("自动送上门的家居服务，随时随地的法律咨询 http://www.homeservice.example/api/page/share.html",
+		assertEquals("自动送上门的家居服务，随时随地的法律咨询 https://www.homeservice.example/api/page/share.html",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 
 		click(main, R.id.mine_exit_layout);
 		assertTrue(app().getSharedPreferences("accountImf", 0).getAll().isEmpty());
 		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,8 +33,12 @@ import com.zh.woju.fragments.AllOrderFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +162,7 @@ public class OrdersTest extends AppTestBase {
 	@Test
 	public void orderBeforePaymentShowsMediaAndRepairmanAndCancels() throws Exception {
 		String user = loginAs("13800000062"), contact = contact(user);
+		DeliverMainActivity main = ordersTab(); // no orders yet: both lists are answered with null data
 		order(user, contact, "takeOrder");
 		File pic = File.createTempFile("pic", ".png"), voc = File.createTempFile("voc", ".amr");
 		Files.write(pic.toPath(), server.fetch("upload/head/9101.png"));
@@ -165,10 +171,16 @@ public class OrdersTest extends AppTestBase {
 				"transDt", "2030-01-02 09:30:00", "description", "灯不亮");
 		params.put("imgFiles", new File[] { pic, pic });
 		params.put("voiceFiles", new File[] { voc, voc });
-		new SyncHttpClient().post("http://www.service.example/api/order/deliverOrder.json", params, new BlackholeHttpResponseHandler());
-		DeliverMainActivity main = ordersTab();
+		new SyncHttpClient().post("https://www.service.example/api/order/deliverOrder.json", params, new BlackholeHttpResponseHandler());
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.zh.woju.order.AllOrderNoAndYesFragment.REFRESH_BROADCAST"));
 		final ListView no = list(0);
 		waitUntil(() -> orders(no).getCount() == 2);
+		assertEquals(null, ShadowToast.getTextOfLatestToast()); // no data error for the empty lists
+
+		// an order the server does not give (or not yet): its head image opens nothing
+		OrderDetail0Activity missing = open(OrderDetail0Activity.class, new Intent(app(), OrderDetail0Activity.class).putExtra("id", "0"));
+		click(missing, R.id.order_detail0_master_image);
+		assertEquals(null, started(missing));
 
 		final OrderDetail0Activity detail = open(OrderDetail0Activity.class, tap(main, no, 0));
 		waitUntil(() -> text(detail, R.id.order_detail0_problem_text).equals("灯不亮"));
@@ -186,12 +198,17 @@ public class OrdersTest extends AppTestBase {
 		for (String url : voices.getStringArrayListExtra("voiceList")) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
-		OrderDetail0VoiceActivity player = open(OrderDetail0VoiceActivity.class, voices);
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer shadow) -> players.add(shadow));
+		ActivityController<OrderDetail0VoiceActivity> playing = Robolectric.buildActivity(OrderDetail0VoiceActivity.class, voices).setup();
+		OrderDetail0VoiceActivity player = playing.get();
 		ListView notes = (ListView) player.findViewById(R.id.record_voice_listview);
 		assertEquals("未读", ((TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.listitem_record_voice_type_text)).getText());
 		notes.performItemClick(null, 1, 1);
 		assertEquals("未读", ((TextView) notes.getAdapter().getView(0, null, notes).findViewById(R.id.listitem_record_voice_type_text)).getText());
 		assertEquals("已读", ((TextView) notes.getAdapter().getView(1, null, notes).findViewById(R.id.listitem_record_voice_type_text)).getText());
+		playing.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		click(detail, R.id.order_detail0_cancel_btn);
 		Dialog sheet = ShadowDialog.getLatestDialog();

@@ -153,7 +153,7 @@ public class ContactAddActivity extends MyActivity {
 		else
 			dialog.show();
 
-		String url = "http://www.appserver.example/api/contacts/addContacts.json";
+		String url = "https://www.appserver.example/api/contacts/addContacts.json";
 		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		String userId = sp.getString("id", ""); // 获取id
 

@@ -112,7 +112,7 @@ public class ContactHistoryActivity extends MyActivity {
         }else {
             dialog.show();
         }
-        String url = "http://www.server.example/api/contacts/contactsList.json";
+        String url = "https://www.server.example/api/contacts/contactsList.json";
         SharedPreferences sp = getSharedPreferences("accountImf", Context.MODE_PRIVATE);
         String userId = sp.getString("id", "");
         RequestParams params = new RequestParams();

@@ -158,7 +158,7 @@ public class ContactMrgActivity extends MyActivity {
         }else {
             dialog.show();
         }
-        String url = "http://www.server.example/api/contacts/contactsList.json";
+        String url = "https://www.server.example/api/contacts/contactsList.json";
         SharedPreferences sp = getSharedPreferences("accountImf", Context.MODE_PRIVATE);
         String userId = sp.getString("id", "");
         RequestParams params = new RequestParams();
@@ -213,7 +213,7 @@ public class ContactMrgActivity extends MyActivity {
      * @param id 联系人id
      */
     public void delContacts(String id) {
-        String url = "http://www.server.example/api/contacts/contactsDel.json";
+        String url = "https://www.server.example/api/contacts/contactsDel.json";
         RequestParams params = new RequestParams();
         params.put("id", id);
         AsyncHttpClient client = new AsyncHttpClient();

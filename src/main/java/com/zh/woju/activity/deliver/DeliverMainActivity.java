@@ -90,7 +90,7 @@ public class DeliverMainActivity extends MainFragmentActivity {
      */
     public void getVersionData() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://www.server.example/api/sys/versionUpd.json";
+        String url = "https://www.server.example/api/sys/versionUpd.json";
         RequestParams params = new RequestParams();
         params.put("type", "1");
         try {
