@@ -308,7 +308,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1 && Bimp.tempSelectBitmap.size() < 5) {
+			if (requestCode == TAKE_PICTURE && Bimp.tempSelectBitmap.size() < 5) {
 				new Thread() {
 					@Override
 					public void run() {
@@ -686,7 +686,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 	private static final int RECORD_OFF = 0; // 不在录音
 	private static final int RECORD_ON = 1; // 正在录音
 	private float downY;
-	private int recordState = 0; // 录音状态
+	private int recordState = RECORD_OFF; // 录音状态
 	private boolean moveState = false; // 上滑状态，true为上滑取消录音
 
 	private MediaRecorder mRecorder = null;

@@ -31,6 +31,7 @@ import com.zh.woju.activity.deliver.DeliverMainActivity;
 import com.zh.woju.mine.AboutUsActivity;
 import com.zh.woju.mine.FeedbackActivity;
 import com.zh.woju.mine.UserInfoActivity;
+import com.zh.woju.pub.Mconfig;
 import com.zh.woju.pub.Utils;
 import com.zh.woju.pub.extendsclass.BaseWebActivity;
 import com.zh.woju.pub.extendsclass.UpdateDialog;
@@ -157,7 +158,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			toUserInfo.putExtra("userAddr", userAddr != null ? userAddr : "");
 			toUserInfo.putExtra("userHeadPhotoUrl", userHeadPhotoUrl != null ? userHeadPhotoUrl :"");
 			
-			startActivityForResult(toUserInfo, 65300);
+			startActivityForResult(toUserInfo, Mconfig.MINE_USERINFO);
 			
 			break;
 		case R.id.mine_my_order_layout:
@@ -214,7 +215,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		if(resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode) {
-			case 65300:
+			case Mconfig.MINE_USERINFO:
 				//重新刷新数据
 				getUserInfo();
 				break;

@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zh.woju.R;
+import com.zh.woju.pub.Mconfig;
 import com.zh.woju.pub.Mdialog;
 import com.zh.woju.pub.Utils;
 import com.zh.woju.pub.extendsclass.FilletDialog;
@@ -61,7 +62,7 @@ public class LegalAdviceActivity extends MyActivity {
 
 	@Override
 	public void initData() {
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		userId = sp.getString("id", "");
 		String tel = sp.getString("account", "");
 		telEdit.setText(tel);
@@ -78,7 +79,7 @@ public class LegalAdviceActivity extends MyActivity {
 		case R.id.legal_advice_lawyer_layout:
 			Intent toLawyer = new Intent(this,LawyerActivity.class);
 			toLawyer.putExtra("from", "LegalAdviceActivity");
-			startActivityForResult(toLawyer, 0xFF01);
+			startActivityForResult(toLawyer, Mconfig.LEGALADVICE_TO_LAWYER);
 			break;
 		case R.id.ll_send:
 			Utils.stopTooMuchClick();
@@ -100,7 +101,7 @@ public class LegalAdviceActivity extends MyActivity {
 			break;
 		case R.id.legal_advice_type_layout:
 			Intent toType = new Intent(this,LegalAdviceTypeActivity.class);
-			startActivityForResult(toType, 0xFF02);
+			startActivityForResult(toType, Mconfig.LEGALADVICE_TO_TYPE);
 			break;
 
 		default:
@@ -149,13 +150,13 @@ public class LegalAdviceActivity extends MyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0xFF01:
+		case Mconfig.LEGALADVICE_TO_LAWYER:
 			if (resultCode == RESULT_OK) {
 				lawyerText.setText(data.getStringExtra("name"));
 				lawyerId = data.getStringExtra("id");
 			}
 			break;
-		case 0xFF02:
+		case Mconfig.LEGALADVICE_TO_TYPE:
 			if (resultCode == RESULT_OK) {
 				adviceType = String.valueOf(data.getIntExtra("k", 0)+109);
 				typeText.setText(data.getStringExtra("v"));

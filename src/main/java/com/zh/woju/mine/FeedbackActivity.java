@@ -69,7 +69,7 @@ public class FeedbackActivity extends MyActivity {
 		}
 		
 		String url = "https://www.service.example/api/user/feedback.json";
-		SharedPreferences sp = getSharedPreferences("accountImf", 0);
+		SharedPreferences sp = getSharedPreferences("accountImf", MODE_PRIVATE);
 		String userId = sp.getString("id", "");
 		RequestParams params = new RequestParams();
 		params.put("userId", userId);

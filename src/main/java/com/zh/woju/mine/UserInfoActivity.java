@@ -462,11 +462,11 @@ public class UserInfoActivity extends MyActivity {
 							theLarge = bitmap == null ? null : Utils.saveBitmapFile(bitmap).getPath();
 						}
 						// 按文件名加载缩略图
-						if (Utils.isMethodsCompat(7)) {
+						if (Utils.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
 							String imaName = Utils.getFileName(theLarge);
 							if (imaName != null) {
 								bitmap = ImageUtils.loadImgThumbnail(UserInfoActivity.this,
-										imaName, 3);
+										imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
 							}
 						}
 						// 仍未取得图片时按路径加载

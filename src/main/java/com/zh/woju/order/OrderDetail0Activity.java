@@ -259,7 +259,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 	public void cancelOrder(){
 		String url = "https://www.service.example/api/order/cancelOrder.json";
 		String orderId = this.getIntent().getStringExtra("id");
-		String userId = getSharedPreferences("accountImf", 0).getString("id", "");
+		String userId = getSharedPreferences("accountImf", MODE_PRIVATE).getString("id", "");
 		RequestParams params = new RequestParams();
 		params.put("orderId", orderId);
 		params.put("userId", userId);

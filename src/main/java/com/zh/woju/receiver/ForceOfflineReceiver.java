@@ -37,7 +37,7 @@ public class ForceOfflineReceiver extends BroadcastReceiver {
                     //销毁所有活动
                 	ActivityCollector.finishAll();
                 	//清空存储的用户信息，跳转到登陆页面
-                	SharedPreferences sp = context.getSharedPreferences("accountImf", 0);
+                	SharedPreferences sp = context.getSharedPreferences("accountImf", Context.MODE_PRIVATE);
                 	// commit writes synchronously, so the stored account data is gone before the
                 	// login screen reads it.
                 	sp.edit().clear().commit();

@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zh.woju.LocationInfo;
 import com.zh.woju.R;
 import com.zh.woju.adapter.AddrChooseAdp;
+import com.zh.woju.pub.Mconfig;
 import com.zh.woju.pub.extendsclass.MyActivity;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class AddrChooseActivity extends MyActivity {
 							ContactHistoryActivity.class);
 
 					it.putExtra("from", "AddrChoose");
-					startActivityForResult(it, 0x0000ff03);
+					startActivityForResult(it, Mconfig.ADDRCHOOSE_TO_CONTACTHISTORY);
 
 				}
 			});
@@ -188,7 +189,7 @@ public class AddrChooseActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 0x0000ff03:// 接收返回的地址
+		case Mconfig.ADDRCHOOSE_TO_CONTACTHISTORY:// 接收返回的地址
 			if (resultCode == RESULT_OK) {
 
 				Intent it = new Intent();

@@ -84,7 +84,7 @@ public class ContactHistoryActivity extends MyActivity {
                 if (getIntent().getStringExtra("from").equals("AddrChoose")) {
                     Intent toBack = new Intent();
                     toBack.putExtra("addr", contactList.get(position).getContactAddr());
-                    setResult(-1, toBack);
+                    setResult(RESULT_OK, toBack);
                     finish();
                 } else if (getIntent().getStringExtra("from").equals("OwnerDeliverOrder")) {
                     Intent toBack = new Intent();
@@ -93,7 +93,7 @@ public class ContactHistoryActivity extends MyActivity {
                     toBack.putExtra("phone", contactList.get(position).getContactMobile());
                     toBack.putExtra("addr", contactList.get(position).getContactAddr());
                     toBack.putExtra("position", contactList.get(position).getConstactPosition());
-                    setResult(-1, toBack);
+                    setResult(RESULT_OK, toBack);
                     finish();
                 }
             }

@@ -31,7 +31,7 @@ import java.io.File;
  */
 public abstract class MyActivity extends FragmentActivity implements View.OnClickListener {
 	// 拍照（结果由子类处理）、相册（结果在本类处理）的请求码
-	private static final int TAKE_PICTURE = 1;
+	protected static final int TAKE_PICTURE = 1;
 	private static final int CHOOSE_PICTURE = 5;
 	// 拍照保存的文件名（不含扩展名），文件为 /woju/photo/fileName.jpg
 	protected String fileName;
