@@ -361,9 +361,9 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 			}
 			if (requestCode == CONTACT_HISTORY) {
 				contactId = data.getStringExtra("id");
-				name = data.getStringExtra("name").toString().trim();
-				phone = data.getStringExtra("phone").toString().trim();
-				addr = data.getStringExtra("addr").toString().trim();
+				name = data.getStringExtra("name").trim();
+				phone = data.getStringExtra("phone").trim();
+				addr = data.getStringExtra("addr").trim();
 				mPosition = data.getStringExtra("position");
 
 				et_name.setText(name);

@@ -3,7 +3,6 @@ package com.zh.woju.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Button;
 
 import com.zh.woju.R;
 
@@ -135,6 +134,6 @@ public class DynicAddPictureThumbnailsAdp extends AbstractImageEventBaseAdp {
 	protected void callBackView(int position, View convertView,
 			Map<String, Object> rowData) {
 		//隐藏删除图标
-		((Button)convertView.findViewById(R.id.btn_photo_delete)).setVisibility(View.GONE);
+		convertView.findViewById(R.id.btn_photo_delete).setVisibility(View.GONE);
 	}
 }

@@ -54,7 +54,7 @@ public class LawDetailActivity extends MyActivity{
 		String typeCode = getIntent().getStringExtra("adviceType");
 		//转换成 列表的下标
 		int code = Integer.parseInt(typeCode) - 109;
-		String type = (String) Mconfig.legalTypeList().get(code);
+		String type = Mconfig.legalTypeList().get(code);
 		//从intent获取的类型 显示在 textview上
 		TextView typeText = (TextView) findViewById(R.id.law_detail_type_text);
 		typeText.setText(getFirstWord(getIntent().getStringExtra("adviceType")));
@@ -233,7 +233,7 @@ public class LawDetailActivity extends MyActivity{
 	public String getFirstWord(String type) {
 		//数字－109 转成列表的下标
 		int code = Integer.parseInt(type) - 109;
-		String s = (String) Mconfig.legalTypeList().get(code);
+		String s = Mconfig.legalTypeList().get(code);
 		String sub = s.substring(0, 1);
 		return sub;
 	}

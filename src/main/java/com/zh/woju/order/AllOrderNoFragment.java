@@ -122,10 +122,9 @@ public class AllOrderNoFragment extends Fragment implements
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject1 = array.getJSONObject(i);
 							OrderEntity entity = new OrderEntity();
-							String id = jsonObject1.getString("id").toString()
-									.trim();
+							String id = jsonObject1.getString("id").trim();
 							final String orderState = jsonObject1.getString(
-									"orderState").toString().trim();
+									"orderState").trim();
 							String createDt = jsonObject1
 									.getString("createDt");
 							String transDt = jsonObject1.getString("transDt");

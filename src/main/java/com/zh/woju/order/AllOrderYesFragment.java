@@ -117,8 +117,8 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 						for(int i = 0;i < array.length();i++){
 							JSONObject object = array.getJSONObject(i);
 							OrderEntity entity = new OrderEntity();
-							String orderId = object.getString("id").toString().trim();
-							String orderState = object.getString("orderState").toString().trim();
+							String orderId = object.getString("id").trim();
+							String orderState = object.getString("orderState").trim();
 							String createDt = object.getString("createDt");
 							String transDt = object.getString("transDt");
 							String description = object.getString("description");

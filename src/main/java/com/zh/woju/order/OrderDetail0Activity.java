@@ -193,7 +193,7 @@ public class OrderDetail0Activity extends MyActivity implements AdapterView.OnIt
 					if (success) {
 						
 						JSONObject data = response.getJSONObject("data");
-						orderState = data.getString("orderState").toString().trim();
+						orderState = data.getString("orderState").trim();
 						String  orderDt     = data.getString("orderDt");
 						String  transDt     = data.getString("transDt");
 				        String  description = data.getString("description");

@@ -115,8 +115,7 @@ public class OrderDetail0VoiceActivity extends MyActivity {
 			typeText.setText("未读");
 			typeText.setTextColor(android.graphics.Color.RED);
 			for (int i = 0; i < statelist.size(); i++) {
-				HashMap<String, Object> map = (HashMap<String, Object>) statelist
-						.get(i);
+				Map<String, Object> map = statelist.get(i);
 				if (map.containsKey(String.valueOf(position))) {
 					typeText.setText("已读");
 					typeText.setTextColor(android.graphics.Color.BLACK);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -117,7 +116,7 @@ public class GpsAddrChooseActivity extends MyActivity {
             lv_history_addr.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Map<String, Object> letterItemMap = (Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position);
+                    Map<String, Object> letterItemMap = (Map<String, Object>) parent.getAdapter().getItem(position);
                     String orgName = (String) letterItemMap.get("orgName");
                     String orgAddr = (String) letterItemMap.get("orgAddr");
 
@@ -146,7 +145,7 @@ public class GpsAddrChooseActivity extends MyActivity {
             Double longitude = LocationInfo.currentLongitude;
             // Built before the null check, so a missing coordinate yields text like "null,null";
             // 31.2 and 121.5 give "31.2,121.5".
-            mPosition = String.valueOf(String.valueOf(latitude)) + "," + String.valueOf(longitude);
+            mPosition = String.valueOf(latitude) + "," + String.valueOf(longitude);
             // Geo搜索
             if (latitude != null && longitude != null) {
                 LatLng ptCenter = new LatLng(latitude, longitude);
