@@ -224,16 +224,14 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				String time = timeText.getText().toString().trim() + ":00";
-				String timeCon = Utils.getTime2(time);
-				int timeCon1 = Integer.parseInt(timeCon);
+				int chosenTime = Integer.parseInt(Utils.getTime2(time));
 
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String str = sdf.format(date);
-				String time111 = Utils.getTime2(str);
-				int time1 = Integer.parseInt(time111);
-				if (time1 > timeCon1 + 300) {
+				int nowTime = Integer.parseInt(Utils.getTime2(str));
+				if (nowTime > chosenTime + 300) {
 					Utils.showShortToast(getApplicationContext(), "选择日期已过期，请重新选择");
 					overdue = false;
 				} else {

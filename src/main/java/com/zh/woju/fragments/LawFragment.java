@@ -168,8 +168,7 @@ public class LawFragment extends Fragment implements View.OnClickListener {
 
     public String getFirstWord(String type) {
         int key = Integer.parseInt(type)-109;
-        String value = Mconfig.legalTypeList().get(key).substring(0,1);
-        return value;
+        return Mconfig.legalTypeList().get(key).substring(0,1);
     }
 
     public String timeFormat(String time) {

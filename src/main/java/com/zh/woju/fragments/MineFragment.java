@@ -211,7 +211,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Activity ac = getActivity();
 		if(resultCode == Activity.RESULT_OK)
 		{
 			switch (requestCode) {

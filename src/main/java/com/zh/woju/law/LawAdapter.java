@@ -101,9 +101,7 @@ public class LawAdapter extends BaseAdapter {
 	public String getFirstWord(String type) {
 		//数字－109 转成列表的下标 取出来的字符串只显示第一个字
 		int key = Integer.parseInt(type) - 109;
-		String s = Mconfig.legalTypeList().get(key);
-		String sub = s.substring(0, 1);
-		return sub;
+		return Mconfig.legalTypeList().get(key).substring(0, 1);
 	}
 
 	public class ViewHolder {

@@ -233,9 +233,7 @@ public class LawDetailActivity extends MyActivity{
 	public String getFirstWord(String type) {
 		//数字－109 转成列表的下标
 		int code = Integer.parseInt(type) - 109;
-		String s = Mconfig.legalTypeList().get(code);
-		String sub = s.substring(0, 1);
-		return sub;
+		return Mconfig.legalTypeList().get(code).substring(0, 1);
 	}
 	
 }

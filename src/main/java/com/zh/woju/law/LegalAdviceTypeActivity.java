@@ -14,7 +14,6 @@ import com.zh.woju.R;
 import com.zh.woju.pub.Mconfig;
 import com.zh.woju.pub.extendsclass.MyActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class LegalAdviceTypeActivity extends MyActivity {
@@ -33,7 +32,6 @@ public class LegalAdviceTypeActivity extends MyActivity {
 	public void initModule() {
 		setBackButton();
 		setMyTitle("咨询分类");
-		mTypeList = new ArrayList<String>();
 		mTypeList = Mconfig.legalTypeList();
 		typeListview = (ListView) findViewById(R.id.legal_advice_type_listview);
 		adapter = new typeAdapter(this, mTypeList);

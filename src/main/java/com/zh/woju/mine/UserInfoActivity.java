@@ -440,7 +440,6 @@ public class UserInfoActivity extends MyActivity {
 
 				@Override
 				public void run() {
-					boolean flag = false;
 					Bitmap bitmap = null;
 					// 相册
 					if (requestCode == 65281) {
@@ -475,7 +474,7 @@ public class UserInfoActivity extends MyActivity {
 									100, 100);
 						}
 					} else if (requestCode == 65282) {
-						if (!flag && !Utils.isEmpty(theLarge)) { // 大图
+						if (!Utils.isEmpty(theLarge)) { // 大图
 							bitmap = ImageUtils.loadImgThumbnail(theLarge, 100,
 									100);
 						}

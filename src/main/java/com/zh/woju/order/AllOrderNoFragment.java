@@ -48,8 +48,7 @@ public class AllOrderNoFragment extends Fragment implements
 	 * 创建片段实例
 	 */
 	public static AllOrderNoFragment newInstance() {
-		AllOrderNoFragment newFragment = new AllOrderNoFragment();
-		return newFragment;
+		return new AllOrderNoFragment();
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 	}
 	
 	public static AllOrderYesFragment newInstance() {
-		AllOrderYesFragment newFragment=new AllOrderYesFragment();
-		return newFragment;
+		return new AllOrderYesFragment();
 	}
 
 	@Override

@@ -39,7 +39,6 @@ public class OrderDetail0VoiceActivity extends MyActivity {
 	public void initModule() {
 		setBackButton();
 		voiceListview = (ListView) findViewById(R.id.record_voice_listview);
-		mVoicesList = new ArrayList<String>();
 		mVoicesList = this.getIntent().getStringArrayListExtra("voiceList");
 		adapter = new MyListAdapter(this, mVoicesList);
 		voiceListview.setAdapter(adapter);
