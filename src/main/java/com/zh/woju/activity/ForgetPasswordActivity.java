@@ -30,7 +30,7 @@ public class ForgetPasswordActivity extends MyActivity{
 	private EditText codeEdit;//验证码
 	private TextView messageCodeText;
 	private TimeCount time;
-	private Button comfirmBtn;//确认修改
+	private Button confirmBtn;//确认修改
 	private FilletDialog dialog;//提示框
 	private String phoneChecked;//已经验证过的手机号码
 	@Override
@@ -46,8 +46,8 @@ public class ForgetPasswordActivity extends MyActivity{
 		passwordEdit = (EditText) findViewById(R.id.forget_password_password_edit);
 		password2Edit = (EditText) findViewById(R.id.forget_password_password2_edit);
 		codeEdit = (EditText) findViewById(R.id.forget_password_code_edit);
-		comfirmBtn = (Button) findViewById(R.id.forget_password_comfirm_btn);
-		comfirmBtn.setOnClickListener(this);
+		confirmBtn = (Button) findViewById(R.id.forget_password_comfirm_btn);
+		confirmBtn.setOnClickListener(this);
 		messageCodeText = (TextView) findViewById(R.id.forget_password_message_code_text);
 		messageCodeText.setOnClickListener(this);
 		time=new TimeCount(60000, 1000);
@@ -114,10 +114,10 @@ public class ForgetPasswordActivity extends MyActivity{
 	
 	/**
 	 * 忘记密码
-	 * @param iphone
+	 * @param phone
 	 * @param password
 	 */
-	public void forgetPassword(String iphone,String password){
+	public void forgetPassword(String phone,String password){
 		if(dialog==null){
 			dialog=Mdialog.createFilletDialog(this);
 		}else{
@@ -125,7 +125,7 @@ public class ForgetPasswordActivity extends MyActivity{
 		}
 		String url="https://www.service.example/api/user/resetPwd.json";
 		RequestParams params=new RequestParams();
-		params.put("userAcct", iphone);
+		params.put("userAcct", phone);
 		params.put("userPwd", password);
 		params.put("smsCode", codeEdit.getText().toString().trim());
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -158,13 +158,13 @@ public class ForgetPasswordActivity extends MyActivity{
 	
 	/**
 	 * 发送短信验证码
-	 * @param iphone 手机号
+	 * @param phone 手机号
 	 */
 	
-	public void sendMessageCode(final String iphone){
+	public void sendMessageCode(final String phone){
 		String url="https://www.service.example/api/sys/SMS.json";
 		RequestParams params=new RequestParams();
-		params.put("userMobile", iphone);
+		params.put("userMobile", phone);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, params, new TextHttpResponseHandler() {
 			
@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends MyActivity{
 					boolean success=json.getBoolean("success");
 					if(success){
 						Utils.showShortToast(getApplicationContext(),"验证码发送成功，请注意查收");
-						phoneChecked=iphone;
+						phoneChecked=phone;
 					}else{
 						Utils.showShortToast(getApplicationContext(),json.getString("message"));
 					}

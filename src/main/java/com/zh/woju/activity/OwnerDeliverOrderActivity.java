@@ -105,7 +105,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 	private static final String PATH = Environment.getExternalStorageDirectory()
 			.getPath() + "/woju/record/";
 
-	private float recodeTime = 0.0f;
+	private float recordTime = 0.0f;
 
 	@Override
 	public void onCreate() {
@@ -741,7 +741,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 											getApplicationContext(),
 											"录音失败，请尝试开启录音权限");
 								} else {
-									if (recodeTime < MIN_RECORD_TIME) {
+									if (recordTime < MIN_RECORD_TIME) {
 										showWarnToast("时间太短  录音失败");
 									} else {
 										mVoicesList.add(FileName);
@@ -815,11 +815,11 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 	private Runnable recordThread = new Runnable() {
 		@Override
 		public void run() {
-			recodeTime = 0.0f;
+			recordTime = 0.0f;
 			while (recordState == RECORD_ON) {
 				try {
 					Thread.sleep(150);
-					recodeTime += 0.15;
+					recordTime += 0.15;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

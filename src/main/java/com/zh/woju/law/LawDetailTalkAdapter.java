@@ -90,7 +90,7 @@ public class LawDetailTalkAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.listitem_law_detail_talk, null);
 			//初始化部件
-			holder.layernameText = (TextView) convertView
+			holder.lawyerNameText = (TextView) convertView
 					.findViewById(R.id.listitem_law_detail_talk_layername_text);
 			holder.rightText = (TextView) convertView
 					.findViewById(R.id.listitem_law_detail_talk_right_msg);
@@ -122,7 +122,7 @@ public class LawDetailTalkAdapter extends BaseAdapter {
 			case "2":
 				holder.leftLayout.setVisibility(View.VISIBLE);
 				holder.rightLayout.setVisibility(View.GONE);
-				holder.layernameText.setText(entity.getLawyerName() + "  律师");
+				holder.lawyerNameText.setText(entity.getLawyerName() + "  律师");
 				holder.leftText.setText(entity.getAdviceText());
 				imageLoader.displayImage(entity.getLawyerUrl(), holder.leftImage, options);
 			break;
@@ -145,7 +145,7 @@ public class LawDetailTalkAdapter extends BaseAdapter {
 	// 优化对象
 	public class ViewHolder {
 		/** 律师名称*/
-		private TextView layernameText;
+		private TextView lawyerNameText;
 		/** 右边的布局*/
 		private RelativeLayout rightLayout;
 		/** 左边的布局*/

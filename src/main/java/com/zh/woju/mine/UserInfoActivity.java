@@ -397,14 +397,14 @@ public class UserInfoActivity extends MyActivity {
 			// The name is 14 timestamp digits plus ".jpg", so two shots taken within the same
 			// second map to the same file.
 			String timeStamp = sdf.format(new Date());
-			String imgeFileName = timeStamp + ".jpg";
+			String imageFileName = timeStamp + ".jpg";
 
-			File out = new File(savePath, imgeFileName);
+			File out = new File(savePath, imageFileName);
 			Uri uri = Uri.fromFile(out);
 
 			// This path is kept so the 65282 branch in onActivityResult can find the captured
 			// file.
-			theLarge = savePath + imgeFileName;// 该照片的绝对路径
+			theLarge = savePath + imageFileName;// 该照片的绝对路径
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -462,10 +462,10 @@ public class UserInfoActivity extends MyActivity {
 						}
 						// 按文件名加载缩略图
 						if (Utils.isMethodsCompat(Build.VERSION_CODES.ECLAIR_MR1)) {
-							String imaName = Utils.getFileName(theLarge);
-							if (imaName != null) {
+							String imageName = Utils.getFileName(theLarge);
+							if (imageName != null) {
 								bitmap = ImageUtils.loadImgThumbnail(UserInfoActivity.this,
-										imaName, MediaStore.Images.Thumbnails.MICRO_KIND);
+										imageName, MediaStore.Images.Thumbnails.MICRO_KIND);
 							}
 						}
 						// 仍未取得图片时按路径加载

@@ -172,13 +172,13 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Date date = new Date();
 		String timeString = dataFormat.format(date);
-		String [] timestrin = time.split(" ");
+		String [] timeArray = time.split(" ");
 		String newFormat;
-		if(timeString.equals(timestrin[0])){
-			String [] time1 = timestrin[1].split(":");
+		if(timeString.equals(timeArray[0])){
+			String [] time1 = timeArray[1].split(":");
 			newFormat = "今天" + time1[0]+":"+time1[1];
 		}else{
-			String [] time0 = timestrin[0].split("-");
+			String [] time0 = timeArray[0].split("-");
 			newFormat = time0[1] + "月" + time0[2] + "日";
 		}
 		return newFormat;
@@ -187,9 +187,9 @@ public class AllOrderYesFragment extends Fragment implements AdapterView.OnItemC
 	 * 时间处理
 	 */
 	public String timeRepair(String time){
-		String [] timestr = time.split(" ");
-		String [] time1 = timestr[1].split(":");
-		String [] time0 = timestr[0].split("-");
+		String [] timeArray = time.split(" ");
+		String [] time1 = timeArray[1].split(":");
+		String [] time0 = timeArray[0].split("-");
 		return "维修时间："+ time0[1] + "月" + time0[2] + "日"+ time1[0]+":"+time1[1];
 	}
 	@Override

@@ -119,7 +119,7 @@ public class ContactMrgActivity extends MyActivity {
                 break;
             }
             case R.id.btn_delete: {
-                getSeleteId();
+                deleteSelected();
                 break;
             }
 
@@ -134,7 +134,7 @@ public class ContactMrgActivity extends MyActivity {
     /**
      * 获取选中的Id去删除（网上和本地删除）
      */
-    private void getSeleteId() {
+    private void deleteSelected() {
         for (int i = 0; i < contactList.size(); i++) {
             if (contactList.get(i).getIsChecked()) {
                 String id = contactList.get(i).getId();

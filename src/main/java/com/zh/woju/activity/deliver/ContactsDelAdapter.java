@@ -65,8 +65,8 @@ public class ContactsDelAdapter extends BaseAdapter {
             @Override
             public void onClick(View v)
             {
-                boolean selete = contactEntity.getIsChecked();
-                if (selete) {
+                boolean selected = contactEntity.getIsChecked();
+                if (selected) {
                     contactEntity.setIsChecked(false);
                     notifyDataSetChanged();
                 } else {

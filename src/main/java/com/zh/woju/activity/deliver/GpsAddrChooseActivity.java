@@ -123,8 +123,8 @@ public class GpsAddrChooseActivity extends MyActivity {
                     try {
                         // The result is set and the screen closed only if the caller's class
                         // resolves; on ClassNotFoundException the screen stays open.
-                        Class<?> xActivityClass = Class.forName(className_);
-                        Intent parentIntent = new Intent(GpsAddrChooseActivity.this, xActivityClass);
+                        Class<?> parentClass = Class.forName(className_);
+                        Intent parentIntent = new Intent(GpsAddrChooseActivity.this, parentClass);
                         Bundle bundle = new Bundle();
                         bundle.putString("orgName", orgName);
                         bundle.putString("orgAddr", orgAddr);
