@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5, 6 and 15: the main screen, the home tab and the forced offline notice. */
+/** The main screen, the home tab and the forced offline notice. */
 public class MainScreenTest extends AppTestBase {
 
 	private static AlertDialog latestDialog() throws Exception {

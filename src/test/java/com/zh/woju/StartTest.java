@@ -17,7 +17,7 @@ import com.zh.woju.activity.deliver.DeliverMainActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: the app starts as a phone starts it and prints its first screen. */
+/** The README's start command: the app starts as a phone starts it and prints its first screen. */
 public class StartTest extends AppTestBase {
 
 	/** Starts the launcher activity that the manifest names, as the phone's launcher does. */

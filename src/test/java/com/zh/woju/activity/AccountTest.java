@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-4: log in, register and reset a password through the app's screens against the back-end stand-in. */
+/** Log in, register and reset a password through the app's screens against the back-end stand-in. */
 public class AccountTest extends AppTestBase {
 
 	@Before

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 7 and 8: placing a repair order, and the contact screens. */
+/** Placing a repair order, and the contact screens. */
 public class OrderFormTest extends AppTestBase {
 	private static final int OK = Activity.RESULT_OK;
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 12 (law tab, question detail, lawyers) and 13 (ask for advice). */
+/** The law tab, question detail and lawyers, and asking for advice. */
 public class LawTest extends AppTestBase {
 
 	private static ListView list(Activity screen, int id) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 14: the mine tab, the profile screen, about us, feedback, update check, web site, share and log out. */
+/** The mine tab, the profile screen, about us, feedback, update check, web site, share and log out. */
 public class MineTest extends AppTestBase {
 
 	private DeliverMainActivity mineTab(String phone) throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 9-11: the orders tab, the order details, cancelling and rating, against the back-end stand-in. */
+/** The orders tab, the order details, cancelling and rating, against the back-end stand-in. */
 public class OrdersTest extends AppTestBase {
 	private static final String ADDR = "杭州市西湖区文三路1号";
 
