@@ -306,7 +306,7 @@ public class OwnerDeliverOrderActivity extends MyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == TAKE_PICTURE && Bimp.tempSelectBitmap.size() < 5) {
+			if (requestCode == TAKE_PICTURE && Bimp.tempSelectBitmap.size() < Bimp.MAX) {
 				new Thread() {
 					@Override
 					public void run() {
